@@ -1,0 +1,70 @@
+package me.elroto.crystalfx.mixin;
+
+import com.mojang.blaze3d.systems.GpuDevice;
+import com.mojang.blaze3d.systems.RenderSystem;
+import com.mojang.blaze3d.textures.GpuTexture;
+import com.mojang.blaze3d.textures.GpuTextureView;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.function.IntSupplier;
+
+import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.Pseudo;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
+
+@Pseudo
+@Mixin(targets = "net.vulkanmod.vulkan.pass.DefaultMainPass", remap = false)
+public abstract class VulkanDefaultMainPassMixin {
+	@Inject(method = "createAttachmentTextures", at = @At("HEAD"), cancellable = true, require = 0, remap = false)
+	private void crystalfx$handleMissingFallbackDepthAttachment(CallbackInfo ci) {
+		try {
+			Object mainFramebuffer = getField("mainFramebuffer").get(this);
+			if(mainFramebuffer == null) return;
+			Object colorAttachment = mainFramebuffer.getClass().getMethod("getColorAttachment").invoke(mainFramebuffer);
+			Object depthAttachment = mainFramebuffer.getClass().getMethod("getDepthAttachment").invoke(mainFramebuffer);
+			if(colorAttachment != null && depthAttachment != null) return;
+
+			if(colorAttachment == null) return;
+
+			GpuDevice device = RenderSystem.getDevice();
+			GpuTexture colorTexture = gpuTextureFromVulkanImage(device, colorAttachment);
+			if(colorTexture == null) return;
+
+			getField("imageIdxSupplier").set(this, (IntSupplier) () -> 0);
+			getField("colorAttachmentTextures").set(this, new GpuTexture[] { colorTexture });
+			getField("colorAttachmentTextureViews").set(this, new GpuTextureView[] { device.createTextureView(colorTexture) });
+			getField("depthAttachmentTexture").set(this, null);
+			ci.cancel();
+		} catch(Throwable ignored) {
+		}
+	}
+
+	private static GpuTexture gpuTextureFromVulkanImage(GpuDevice device, Object vulkanImage) {
+		for(Method method : device.getClass().getMethods()) {
+			if(!method.getName().equals("gpuTextureFromVulkanImage") || method.getParameterCount() != 1) continue;
+			try {
+				Object texture = method.invoke(device, vulkanImage);
+				if(texture instanceof GpuTexture gpuTexture) return gpuTexture;
+			} catch(Throwable ignored) {
+			}
+		}
+		return null;
+	}
+
+	private Field getField(String name) throws NoSuchFieldException {
+		Class<?> type = this.getClass();
+		while(type != null) {
+			try {
+				Field field = type.getDeclaredField(name);
+				field.setAccessible(true);
+				return field;
+			} catch(NoSuchFieldException ignored) {
+				type = type.getSuperclass();
+			}
+		}
+		throw new NoSuchFieldException(name);
+	}
+}
