@@ -2,34 +2,34 @@ package me.elroto.crystalfx.mixin;
 
 import me.elroto.crystalfx.util.CrystalFXRenderState;
 
-import net.minecraft.class_4587;
-import net.minecraft.class_4588;
-import net.minecraft.class_630;
+import com.mojang.blaze3d.vertex.PoseStack;
+import com.mojang.blaze3d.vertex.VertexConsumer;
+import net.minecraft.client.model.geom.ModelPart;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
-@Mixin(class_630.class)
+@Mixin(ModelPart.class)
 public class ModelPartAlphaMixin {
-    @Inject(method = "method_22698(Lnet/minecraft/class_4587;Lnet/minecraft/class_4588;II)V", at = @At("HEAD"))
-    private void crystalfx$enter(class_4587 matrices, class_4588 vertices, int light, int overlay, CallbackInfo ci) {
-        CrystalFXRenderState.enter((class_630) (Object) this);
+    @Inject(method = "render(Lcom/mojang/blaze3d/vertex/PoseStack;Lcom/mojang/blaze3d/vertex/VertexConsumer;II)V", at = @At("HEAD"))
+    private void crystalfx$enter(PoseStack matrices, VertexConsumer vertices, int light, int overlay, CallbackInfo ci) {
+        CrystalFXRenderState.enter((ModelPart) (Object) this);
     }
 
-    @Inject(method = "method_22698(Lnet/minecraft/class_4587;Lnet/minecraft/class_4588;II)V", at = @At("RETURN"))
-    private void crystalfx$exit(class_4587 matrices, class_4588 vertices, int light, int overlay, CallbackInfo ci) {
+    @Inject(method = "render(Lcom/mojang/blaze3d/vertex/PoseStack;Lcom/mojang/blaze3d/vertex/VertexConsumer;II)V", at = @At("RETURN"))
+    private void crystalfx$exit(PoseStack matrices, VertexConsumer vertices, int light, int overlay, CallbackInfo ci) {
         CrystalFXRenderState.exit();
     }
 
-    @Inject(method = "method_22699(Lnet/minecraft/class_4587;Lnet/minecraft/class_4588;III)V", at = @At("HEAD"))
-    private void crystalfx$enterColored(class_4587 matrices, class_4588 vertices, int light, int overlay, int color, CallbackInfo ci) {
-        CrystalFXRenderState.enter((class_630) (Object) this);
+    @Inject(method = "render(Lcom/mojang/blaze3d/vertex/PoseStack;Lcom/mojang/blaze3d/vertex/VertexConsumer;III)V", at = @At("HEAD"))
+    private void crystalfx$enterColored(PoseStack matrices, VertexConsumer vertices, int light, int overlay, int color, CallbackInfo ci) {
+        CrystalFXRenderState.enter((ModelPart) (Object) this);
     }
 
-    @Inject(method = "method_22699(Lnet/minecraft/class_4587;Lnet/minecraft/class_4588;III)V", at = @At("RETURN"))
-    private void crystalfx$exitColored(class_4587 matrices, class_4588 vertices, int light, int overlay, int color, CallbackInfo ci) {
+    @Inject(method = "render(Lcom/mojang/blaze3d/vertex/PoseStack;Lcom/mojang/blaze3d/vertex/VertexConsumer;III)V", at = @At("RETURN"))
+    private void crystalfx$exitColored(PoseStack matrices, VertexConsumer vertices, int light, int overlay, int color, CallbackInfo ci) {
         CrystalFXRenderState.exit();
     }
 }

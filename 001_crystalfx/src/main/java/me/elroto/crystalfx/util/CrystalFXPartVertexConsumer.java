@@ -1,6 +1,6 @@
 package me.elroto.crystalfx.util;
 
-import net.minecraft.class_4588;
+import com.mojang.blaze3d.vertex.VertexConsumer;
 
 /**
  * Lightweight per-part vertex consumer that filters out vertices not
@@ -10,91 +10,91 @@ import net.minecraft.class_4588;
  * <p>The filter state is resolved fresh at the start of every vertex by
  * reading {@link CrystalFXRenderState}.</p>
  */
-public final class CrystalFXPartVertexConsumer implements class_4588 {
-    private final class_4588 delegate;
+public final class CrystalFXPartVertexConsumer implements VertexConsumer {
+    private final VertexConsumer delegate;
     private final CrystalFXPart targetPart;
     /** True when the current vertex group (vertex..color..texture) should be emitted. */
     private boolean accepting;
 
-    public CrystalFXPartVertexConsumer(class_4588 delegate, CrystalFXPart targetPart) {
+    public CrystalFXPartVertexConsumer(VertexConsumer delegate, CrystalFXPart targetPart) {
         this.delegate = delegate;
         this.targetPart = targetPart;
     }
 
     @Override
-    public class_4588 method_22912(float x, float y, float z) {
+    public VertexConsumer addVertex(float x, float y, float z) {
         accepting = CrystalFXRenderState.isPart(targetPart) && CrystalFXRenderState.currentAlpha() > 0.001F;
         if (accepting) {
-            delegate.method_22912(x, y, z);
+            delegate.addVertex(x, y, z);
         }
         return this;
     }
 
     @Override
-    public void method_23919(float x, float y, float z, int color, float u, float v, int overlay, int light, float nx, float ny, float nz) {
+    public void addVertex(float x, float y, float z, int color, float u, float v, int overlay, int light, float nx, float ny, float nz) {
         // Compound path: resolve the part from the render state, then forward.
         accepting = CrystalFXRenderState.isPart(targetPart) && CrystalFXRenderState.currentAlpha() > 0.001F;
         if (accepting) {
             int alpha = (color >>> 24);
             int scaled = CrystalFXRenderState.scaleAlpha(alpha);
-            delegate.method_23919(x, y, z, (color & 0x00FFFFFF) | (scaled << 24), u, v, overlay, light, nx, ny, nz);
+            delegate.addVertex(x, y, z, (color & 0x00FFFFFF) | (scaled << 24), u, v, overlay, light, nx, ny, nz);
         }
     }
 
     @Override
-    public class_4588 method_1336(int r, int g, int b, int a) {
+    public VertexConsumer setColor(int r, int g, int b, int a) {
         if (accepting) {
-            delegate.method_1336(r, g, b, CrystalFXRenderState.scaleAlpha(a));
+            delegate.setColor(r, g, b, CrystalFXRenderState.scaleAlpha(a));
         }
         return this;
     }
 
     @Override
-    public class_4588 method_39415(int argb) {
+    public VertexConsumer setColor(int argb) {
         if (accepting) {
             int alpha = (argb >>> 24);
             int scaled = CrystalFXRenderState.scaleAlpha(alpha);
-            delegate.method_39415((argb & 0x00FFFFFF) | (scaled << 24));
+            delegate.setColor((argb & 0x00FFFFFF) | (scaled << 24));
         }
         return this;
     }
 
     @Override
-    public class_4588 method_22913(float u, float v) {
+    public VertexConsumer setUv(float u, float v) {
         if (accepting) {
-            delegate.method_22913(u, v);
+            delegate.setUv(u, v);
         }
         return this;
     }
 
     @Override
-    public class_4588 method_60796(int u, int v) {
+    public VertexConsumer setUv1(int u, int v) {
         if (accepting) {
-            delegate.method_60796(u, v);
+            delegate.setUv1(u, v);
         }
         return this;
     }
 
     @Override
-    public class_4588 method_22921(int u, int v) {
+    public VertexConsumer setUv2(int u, int v) {
         if (accepting) {
-            delegate.method_22921(u, v);
+            delegate.setUv2(u, v);
         }
         return this;
     }
 
     @Override
-    public class_4588 method_22914(float x, float y, float z) {
+    public VertexConsumer setNormal(float x, float y, float z) {
         if (accepting) {
-            delegate.method_22914(x, y, z);
+            delegate.setNormal(x, y, z);
         }
         return this;
     }
 
     @Override
-    public class_4588 method_75298(float width) {
+    public VertexConsumer setLineWidth(float width) {
         if (accepting) {
-            delegate.method_75298(width);
+            delegate.setLineWidth(width);
         }
         return this;
     }
