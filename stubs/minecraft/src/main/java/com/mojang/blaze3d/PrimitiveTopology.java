@@ -1,0 +1,7 @@
+// Stand-in for Blaze3D's PrimitiveTopology: how a pipeline's vertices form primitives.
+package com.mojang.blaze3d;
+
+public enum PrimitiveTopology {
+    TRIANGLES,
+    QUADS
+}
