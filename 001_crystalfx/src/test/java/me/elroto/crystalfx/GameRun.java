@@ -1,0 +1,50 @@
+package me.elroto.crystalfx;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/** Starts the stand-in game in its own JVM, through the stand-in Fabric loader, as the start command does. */
+final class GameRun {
+    final Path gameDir;
+    final List<String> mods = new ArrayList<>();
+
+    GameRun(Path gameDir) {
+        this.gameDir = gameDir;
+    }
+
+    GameRun withMod(String artifact) {
+        mods.add(artifact);
+        return this;
+    }
+
+    Path config() {
+        return gameDir.resolve("config").resolve("crystal_fx.json");
+    }
+
+    /** Runs the game with these arguments and returns what it printed; fails if it exits non-zero. */
+    String run(String... args) throws IOException, InterruptedException {
+        Path modsDir = gameDir.resolve("mods");
+        Files.createDirectories(modsDir);
+        for (String mod : mods) {
+            Files.copy(Paths.get("target", "optional-mods", mod + ".jar"), modsDir.resolve(mod + ".jar"),
+                    java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        }
+        List<String> command = new ArrayList<>(List.of(
+                Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
+                "-cp", System.getProperty("java.class.path"),
+                "net.fabricmc.loader.impl.launch.knot.KnotClient", "--gameDir", gameDir.toString()));
+        command.addAll(List.of(args));
+        Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+        String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        if (!process.waitFor(120, TimeUnit.SECONDS) || process.exitValue() != 0) {
+            throw new AssertionError("game failed:\n" + output);
+        }
+        return output;
+    }
+}
