@@ -27,6 +27,14 @@ final class GameRun {
         return gameDir.resolve("config").resolve("crystal_fx.json");
     }
 
+    /** The lines the game printed for frame n (1-based), up to the next frame or the close. */
+    static String frame(String output, int n) {
+        int start = output.indexOf("[frame " + n + "]");
+        if (start < 0) throw new AssertionError("no frame " + n + " in:\n" + output);
+        int end = output.indexOf("\n[", start + 1);
+        return end < 0 ? output.substring(start) : output.substring(start, end);
+    }
+
     /** Runs the game with these arguments and returns what it printed; fails if it exits non-zero. */
     String run(String... args) throws IOException, InterruptedException {
         Path modsDir = gameDir.resolve("mods");
