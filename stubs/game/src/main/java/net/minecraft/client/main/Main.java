@@ -26,7 +26,7 @@ import net.minecraft.client.gui.screens.Screen;
 public final class Main {
     private static final String USAGE = """
             options: --size WxH   --config path.to.field=value (edits config/crystal_fx.json before the start)
-            steps:   ticks N | frames N | open-config MODID | show | set Category/Group/Option=value | press PATH
+            steps:   ticks N | frames N | open-config MODID | show | set Category/Group/Option=value | press PATH | print-config
                      glint-add FILE | glint-change FILE | glint-bad FILE | glint-remove FILE
                      resize W H | focus on|off""";
 
@@ -75,6 +75,7 @@ public final class Main {
                     show(minecraft);
                 }
                 case "show" -> show(minecraft);
+                case "print-config" -> System.out.println(Files.readString(FabricLoader.getInstance().getConfigDir().resolve("crystal_fx.json")));
                 case "set" -> {
                     String[] pathValue = steps.get(++i).split("=", 2);
                     boolean accepted = currentScreen(minecraft).setValue(pathValue[0], pathValue[1]);
