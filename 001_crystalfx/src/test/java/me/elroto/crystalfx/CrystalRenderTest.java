@@ -17,10 +17,9 @@ class CrystalRenderTest {
     private static final Pattern DRAW = Pattern.compile("draw (\\S+) -> (\\S+): (.*) alpha=");
     private static final Pattern PART = Pattern.compile("(\\w+)=\\d+");
 
-    /** Runs once for the mod's full default file, then again with the edits and one frame. */
+    /** The first frame of a run with these edits to the mod's default config file. */
     private static String frameWith(Path dir, String... edits) throws Exception {
         GameRun game = new GameRun(dir);
-        game.run();
         List<String> args = new ArrayList<>();
         for (String edit : edits) {
             args.add("--config");

@@ -11,7 +11,6 @@ class CrystalSpeedTest {
     @Test
     void extraGlassPassesTakeExtraGlassOpacityWhileBasePassesKeepTheirs(@TempDir Path dir) throws Exception {
         GameRun game = new GameRun(dir).withMod("crystal-speed");
-        game.run();
         String out = game.run("--config", "opacityEnabled=true", "--config", "usePerPartOpacity=true",
                 "--config", "outerGlassOpacity=50", "--config", "innerGlassOpacity=20",
                 "--config", "extraGlassOpacity=80", "frames", "1");

@@ -46,7 +46,6 @@ class CustomGlintsTest {
     @Test
     void aFileGlintKeyDrawsWithItsTextureWhileABadPngLoadsNothing(@TempDir Path dir) throws Exception {
         GameRun game = new GameRun(dir);
-        game.run();
         String out = game.run("--config", "core.glintEnabled=true", "--config", "core.glintTextureKey=file:Star",
                 "glint-bad", "broken.png", "glint-add", "Star.png", "ticks", "1", "frames", "1");
 

@@ -37,6 +37,10 @@ final class GameRun {
 
     /** Runs the game with these arguments and returns what it printed; fails if it exits non-zero. */
     String run(String... args) throws IOException, InterruptedException {
+        // --config edits build on the mod's own file, so a first start writes it with the defaults, as start.sh does
+        if (List.of(args).contains("--config") && !Files.exists(config())) {
+            run();
+        }
         Path modsDir = gameDir.resolve("mods");
         Files.createDirectories(modsDir);
         for (String mod : mods) {

@@ -15,7 +15,6 @@ class IrisTest {
         Files.createDirectories(dir.resolve("config"));
         Files.writeString(dir.resolve("config").resolve("iris.properties"), "enableShaders=" + shaders + "\n");
         GameRun game = new GameRun(dir).withMod("iris");
-        game.run();
         return game.run("--config", "core.endGatewayEffectEnabled=true", "frames", "2");
     }
 

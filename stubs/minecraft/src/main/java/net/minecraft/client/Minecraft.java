@@ -32,10 +32,6 @@ public class Minecraft implements WindowEventHandler {
     private final DeltaTracker deltaTracker = runsNormally -> 1.0F;
     private boolean windowActive = true;
 
-    public Minecraft() {
-        this(Path.of("."), 854, 480);
-    }
-
     public Minecraft(Path gameDir, int width, int height) {
         instance = this;
         this.gameDirectory = gameDir;
