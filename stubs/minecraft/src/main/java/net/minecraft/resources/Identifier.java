@@ -22,11 +22,6 @@ public final class Identifier implements Comparable<Identifier> {
         return new Identifier(DEFAULT_NAMESPACE, path);
     }
 
-    public static Identifier parse(String location) {
-        int colon = location.indexOf(':');
-        return colon < 0 ? withDefaultNamespace(location) : new Identifier(location.substring(0, colon), location.substring(colon + 1));
-    }
-
     public String getNamespace() {
         return namespace;
     }
