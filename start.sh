@@ -17,8 +17,7 @@ while [[ $# -gt 0 ]]; do
     esac
 done
 
-mvn -B -q package -DskipTests
-mvn -B -q dependency:build-classpath -pl stubs/game -Dmdep.outputFile=target/game.classpath
+mvn -B -q package -DskipTests dependency:build-classpath -Dmdep.outputFile=target/game.classpath
 mkdir -p "$game_dir/mods"
 rm -f "$game_dir"/mods/*.jar
 cp 001_crystalfx/target/crystalfx-*.jar "$game_dir/mods/"
