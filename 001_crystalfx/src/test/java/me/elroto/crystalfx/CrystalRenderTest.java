@@ -19,6 +19,11 @@ class CrystalRenderTest {
 
     /** The first frame of a run with these edits to the mod's default config file. */
     private static String frameWith(Path dir, String... edits) throws Exception {
+        return GameRun.frame(runWith(dir, edits), 1);
+    }
+
+    /** What a run of one frame with these edits to the mod's default config file printed. */
+    private static String runWith(Path dir, String... edits) throws Exception {
         GameRun game = new GameRun(dir);
         List<String> args = new ArrayList<>();
         for (String edit : edits) {
@@ -26,7 +31,7 @@ class CrystalRenderTest {
             args.add(edit);
         }
         args.addAll(List.of("frames", "1"));
-        return GameRun.frame(game.run(args.toArray(String[]::new)), 1);
+        return game.run(args.toArray(String[]::new));
     }
 
     @Test
@@ -55,10 +60,14 @@ class CrystalRenderTest {
 
     @Test
     void eachOverlayDrawsOnlyTheVerticesOfItsPart(@TempDir Path dir) throws Exception {
-        String frame = frameWith(dir, "core.glintEnabled=true", "glass.glintEnabled=true",
+        String output = runWith(dir, "core.glintEnabled=true", "glass.glintEnabled=true",
                 "core.endGatewayEffectEnabled=true", "glass.endGatewayEffectEnabled=true",
                 "core.netherPortalEffectEnabled=true", "glass.netherPortalEffectEnabled=true",
                 "glass.netherPortalBackgroundVisibility=30");
+        String frame = GameRun.frame(output, 1);
+        // the stand-in binds a missing texture as a blank one, so a built-in glint missing from the jar shows only here
+        assertTrue(frame.contains("Sampler1=crystalfx:textures/misc/glints/"), frame);
+        assertFalse(output.contains("[texture] missing crystalfx:"), output);
 
         List<String> drawn = new ArrayList<>();
         Matcher draw = DRAW.matcher(frame);

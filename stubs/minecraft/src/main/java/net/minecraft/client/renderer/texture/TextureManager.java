@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's TextureManager: textures by Identifier. A texture not registered is loaded from
-// assets/<ns>/<path> on the class path; a missing minecraft texture is a blank one, any other missing one throws.
+// assets/<ns>/<path> on the class path; a missing one, in any namespace, is printed and bound as a blank one.
 package net.minecraft.client.renderer.texture;
 
 import java.io.IOException;
@@ -41,10 +41,8 @@ public class TextureManager implements AutoCloseable {
         } catch (IOException e) {
             throw new UncheckedIOException("cannot read texture " + path, e);
         }
-        if (id.getNamespace().equals(Identifier.DEFAULT_NAMESPACE)) {
-            return new DynamicTexture(id::toString, new NativeImage(16, 16, false));
-        }
-        throw new IllegalStateException("missing texture " + path);
+        System.out.println("[texture] missing " + id);
+        return new DynamicTexture(id::toString, new NativeImage(16, 16, false));
     }
 
     @Override
