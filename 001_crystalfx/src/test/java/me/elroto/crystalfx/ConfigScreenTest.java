@@ -58,6 +58,18 @@ class ConfigScreenTest {
     }
 
     @Test
+    void aLinkedGlintPickMovesBothPendingTexturesAndCancelDropsIt(@TempDir Path dir) throws Exception {
+        String out = new GameRun(dir).run("--config", "linkedGlintTextures=true",
+                "open-config", "crystalfx", "set", CORE_TEXTURE, "show", "press", "Cancel", "open-config", "crystalfx");
+
+        String picked = out.substring(out.indexOf("[screen] set "), out.indexOf("[screen] press Cancel"));
+        assertTrue(picked.contains("      Core Glint Texture: Aqua\n") && picked.contains("      Glass Glint Texture: Aqua\n"), picked);
+        String reopened = out.substring(out.indexOf("[screen] press Cancel"));
+        assertTrue(reopened.contains("      Core Glint Texture: Old Glint\n")
+                && reopened.contains("      Glass Glint Texture: Old Glint\n"), reopened);
+    }
+
+    @Test
     void cancelLeavesTheFileAsItWas(@TempDir Path dir) throws Exception {
         GameRun game = new GameRun(dir);
         game.run();

@@ -13,6 +13,8 @@ import dev.isxander.yacl3.api.controller.TickBoxControllerBuilder;
 
 import java.awt.Color;
 import java.net.URI;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BiConsumer;
 import java.util.function.Consumer;
 import java.util.function.Supplier;
@@ -24,6 +26,7 @@ import net.minecraft.util.Util;
 
 public final class CrystalFXScreen {
     private static final String MORE_GLINTS_URL = "https://invite.example/glints";
+    private static final List<Option<String>> GLINT_OPTIONS = new ArrayList<>();
 
     private CrystalFXScreen() {
     }
@@ -34,6 +37,7 @@ public final class CrystalFXScreen {
 
     public static Screen create(Screen parent) {
         CrystalFXAssetScanner.scanNow();
+        GLINT_OPTIONS.clear();
         return YetAnotherConfigLib.createBuilder()
                 .title(Component.literal("Crystal Glow"))
                 .category(ConfigCategory.createBuilder()
@@ -107,7 +111,7 @@ public final class CrystalFXScreen {
                         defaults.glintTextureKey,
                         () -> settings.get().glintTextureKey,
                         value -> setPartGlint(settings.get(), value),
-                        (option, value) -> syncLinkedGlints(settings.get(), value)))
+                        (option, value) -> syncLinkedGlints(option, value)))
                 .option(zoomOpt("Glint Zoom", "Controls how zoomed in or out the glint texture is.", defaults.glintZoom,
                         () -> settings.get().glintZoom, value -> settings.get().glintZoom = value))
                 .build();
@@ -365,7 +369,7 @@ public final class CrystalFXScreen {
                                                   Supplier<String> getter,
                                                   Consumer<String> setter,
                                                   BiConsumer<Option<String>, String> listener) {
-        return Option.<String>createBuilder()
+        Option<String> glintOption = Option.<String>createBuilder()
                 .name(Component.literal(name))
                 .description(OptionDescription.of(Component.literal(description)))
                 .binding(
@@ -378,6 +382,8 @@ public final class CrystalFXScreen {
                         .values(list.keys())
                         .formatValue(key -> Component.literal(list.displayName(key))))
                 .build();
+        GLINT_OPTIONS.add(glintOption);
+        return glintOption;
     }
 
     private static void setPartGlint(CrystalFXConfig.PartSettings settings, String value) {
@@ -389,14 +395,15 @@ public final class CrystalFXScreen {
         }
     }
 
-    // Mirrors a pending selection to both parts while glint linking is on.
-    private static void syncLinkedGlints(CrystalFXConfig.PartSettings settings, String value) {
+    // Mirrors a pending selection to the other part's glint option while glint linking is on; saving applies both.
+    private static void syncLinkedGlints(Option<String> changed, String value) {
         if (!cfg().linkedGlintTextures) {
             return;
         }
-        String normalized = CrystalFXSelections.normalizeKey(value);
-        settings.glintTextureKey = normalized;
-        cfg().core.glintTextureKey = normalized;
-        cfg().glass.glintTextureKey = normalized;
+        for (Option<String> option : GLINT_OPTIONS) {
+            if (option != changed && !value.equals(option.pendingValue())) {
+                option.requestSet(value);
+            }
+        }
     }
 }

@@ -13,6 +13,8 @@ import dev.isxander.yacl3.api.controller.TickBoxControllerBuilder;
 
 import java.awt.Color;
 import java.net.URI;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BiConsumer;
 import java.util.function.Consumer;
 import java.util.function.Supplier;
@@ -25,6 +27,7 @@ import net.minecraft.class_437;
 
 public final class CrystalFXScreen {
     private static final String MORE_GLINTS_URL = "https://discord.example/invite";
+    private static final List<Option<String>> GLINT_OPTIONS = new ArrayList<>();
 
     private CrystalFXScreen() {
     }
@@ -35,6 +38,7 @@ public final class CrystalFXScreen {
 
     public static class_437 create(class_437 parent) {
         CrystalFXAssetScanner.scanNow();
+        GLINT_OPTIONS.clear();
         return YetAnotherConfigLib.createBuilder()
                 .title(class_2561.method_43470("Crystal Glow"))
                 .category(ConfigCategory.createBuilder()
@@ -94,7 +98,7 @@ public final class CrystalFXScreen {
                 .name(class_2561.method_43470(label + " Glint"))
                 .description(OptionDescription.of(class_2561.method_43470("Adds a glint layer only to the " + label.toLowerCase() + " part of the end crystal.")))
                 .option(boolOpt("Glint Enabled", "Renders the selected glint texture on this crystal part.", defaults.glintEnabled, () -> settings.get().glintEnabled, v -> settings.get().glintEnabled = v))
-                .option(glintTextureOpt(label + " Glint Texture", "Built-in glints plus every PNG inside your Crystal Glow glints folder.", list, defaults.glintTextureKey, () -> settings.get().glintTextureKey, value -> setPartGlint(settings.get(), value), (option, value) -> syncLinkedGlints(settings.get(), value)))
+                .option(glintTextureOpt(label + " Glint Texture", "Built-in glints plus every PNG inside your Crystal Glow glints folder.", list, defaults.glintTextureKey, () -> settings.get().glintTextureKey, value -> setPartGlint(settings.get(), value), (option, value) -> syncLinkedGlints(option, value)))
                 .option(zoomOpt("Glint Zoom", "Controls how zoomed in or out the glint texture is.", defaults.glintZoom, () -> settings.get().glintZoom, v -> settings.get().glintZoom = v))
                 .build();
     }
@@ -291,7 +295,7 @@ public final class CrystalFXScreen {
     }
 
     private static Option<String> glintTextureOpt(String name, String desc, CrystalFXSelections.GlintList list, String default_, Supplier<String> getter, Consumer<String> setter, BiConsumer<Option<String>, String> listener) {
-        return Option.<String>createBuilder()
+        Option<String> glintOption = Option.<String>createBuilder()
                 .name(class_2561.method_43470(name))
                 .description(OptionDescription.of(class_2561.method_43470(desc)))
                 .binding(CrystalFXSelections.normalizeKey(default_), () -> CrystalFXSelections.normalizeBoundKey(list, getter.get()), value -> setter.accept(CrystalFXSelections.normalizeKey(value)))
@@ -300,6 +304,8 @@ public final class CrystalFXScreen {
                         .values(list.keys())
                         .formatValue(value -> class_2561.method_43470(list.displayName(value))))
                 .build();
+        GLINT_OPTIONS.add(glintOption);
+        return glintOption;
     }
 
     private static void setPartGlint(PartSettings settings, String key) {
@@ -311,15 +317,16 @@ public final class CrystalFXScreen {
         }
     }
 
-    // Keeps core and glass glint textures identical while the link option is on.
-    private static void syncLinkedGlints(PartSettings changed, String key) {
+    // Keeps the core and glass glint options' pending textures identical while the link option is on; saving applies both.
+    private static void syncLinkedGlints(Option<String> changed, String key) {
         if (!cfg().linkedGlintTextures) {
             return;
         }
-        String normalized = CrystalFXSelections.normalizeKey(key);
-        changed.glintTextureKey = normalized;
-        cfg().core.glintTextureKey = normalized;
-        cfg().glass.glintTextureKey = normalized;
+        for (Option<String> option : GLINT_OPTIONS) {
+            if (option != changed && !key.equals(option.pendingValue())) {
+                option.requestSet(key);
+            }
+        }
     }
 
 }

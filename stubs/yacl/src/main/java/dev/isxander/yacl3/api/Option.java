@@ -49,6 +49,10 @@ public final class Option<T> {
         }
     }
 
+    public T pendingValue() {
+        return pending;
+    }
+
     /** The pending value as the controller shows it. */
     public String formattedValue() {
         return controller.display(pending);
