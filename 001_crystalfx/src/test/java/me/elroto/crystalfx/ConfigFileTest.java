@@ -58,9 +58,15 @@ class ConfigFileTest {
     }
 
     @Test
-    void aBrokenFileGivesTheDefaults(@TempDir Path dir) throws Exception {
-        JsonObject config = startWith(new GameRun(dir), "{ \"coreOpacity\": 40, ");
-        assertEquals(23, config.get("coreOpacity").getAsInt());
-        assertEquals("builtin:FANCY", config.getAsJsonObject("core").get("glintTextureKey").getAsString());
+    void aBrokenFileGivesTheDefaultsAndIsKeptForTheUser(@TempDir Path dir) throws Exception {
+        GameRun game = new GameRun(dir);
+        String broken = "{ \"coreOpacity\": 40, ";
+        Files.createDirectories(game.config().getParent());
+        Files.writeString(game.config(), broken);
+
+        String out = game.run("open-config", "crystalfx");
+
+        assertTrue(out.contains("      Core Opacity: 23%\n") && out.contains("      Core Glint Texture: Old Glint\n"), out);
+        assertEquals(broken, Files.readString(game.config()));
     }
 }

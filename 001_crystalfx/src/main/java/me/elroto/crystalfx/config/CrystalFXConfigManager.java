@@ -27,6 +27,8 @@ public final class CrystalFXConfigManager {
                     config = sanitize(loaded);
                 }
             } catch (Throwable ignored) {
+                // an unreadable file is kept for the user to mend; the defaults serve until the next save
+                return sanitize(config);
             }
         }
         save();
