@@ -132,10 +132,6 @@ public final class CrystalFXAssetScanner
 
 				Identifier id = Identifier.fromNamespaceAndPath(MODID, "custom_glints/" + safe + "_" + suffix);
 
-				newNameToId.put(baseName, id);
-				newIdToName.put(id, baseName);
-				newIds.add(id);
-
 				// Release any texture already registered under this id before registering the new one.
 				try
 				{
@@ -152,6 +148,11 @@ public final class CrystalFXAssetScanner
 					DynamicTexture texture = CrystalFXTextureController.createDynamicTexture(id.toString(), image);
 
 					manager.register(id, texture);
+
+					// only a file that loaded as a texture is offered as a glint
+					newNameToId.put(baseName, id);
+					newIdToName.put(id, baseName);
+					newIds.add(id);
 				}
 				catch (Throwable ignored)
 				{
@@ -235,8 +236,15 @@ public final class CrystalFXAssetScanner
 		try
 		{
 			Path base = getGlintFolder();
-			Path path = base.resolve(name + ".png").normalize();
-			return Files.readAllBytes(path);
+			// the listed name drops the file's own ".png" spelling, so find the file it came from
+			try (DirectoryStream<Path> stream = Files.newDirectoryStream(base, p ->
+				Files.isRegularFile(p) && p.getFileName().toString().toLowerCase().endsWith(".png")
+					&& stripPng(p.getFileName().toString()).equals(name)))
+			{
+				for (Path path : stream)
+					return Files.readAllBytes(path);
+			}
+			return null;
 		}
 		catch (Throwable ignored)
 		{

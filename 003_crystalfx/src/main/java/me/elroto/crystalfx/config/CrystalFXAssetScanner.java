@@ -115,10 +115,6 @@ public final class CrystalFXAssetScanner {
                 String path = "custom_glints/" + safe + "_" + toHex8(h32);
                 class_2960 id = class_2960.method_60655(MODID, path);
 
-                nextNameToId.put(displayName, id);
-                nextIdToName.put(id, displayName);
-                presentIds.add(id);
-
                 // Close/replace if it already exists (reload support).
                 try {
                     textureManager.method_4615(id);
@@ -128,6 +124,11 @@ public final class CrystalFXAssetScanner {
                     class_1011 img = class_1011.method_4309(new ByteArrayInputStream(bytes));
                     class_1043 texture = CrystalFXTextureController.createNativeImageBackedTexture(id.toString(), img);
                     textureManager.method_4616(id, texture);
+
+                    // Only a file that loaded as a texture is offered as a glint.
+                    nextNameToId.put(displayName, id);
+                    nextIdToName.put(id, displayName);
+                    presentIds.add(id);
                 } catch (Throwable ignored) {}
             }
         } catch (Throwable ignored) {}
@@ -184,8 +185,11 @@ public final class CrystalFXAssetScanner {
     public static byte[] readCrystalFXBytesIfPresent(String name) {
         String found = findCrystalFXName(name);
         if (found == null) return null;
-        try {
-            return Files.readAllBytes(getGlintFolder().resolve(found + ".png").normalize());
+        // The listed name drops the file's own ".png" spelling, so find the file it came from.
+        try (DirectoryStream<Path> stream = Files.newDirectoryStream(getGlintFolder(), p -> Files.isRegularFile(p)
+                && p.getFileName().toString().toLowerCase().endsWith(".png") && stripPng(p.getFileName().toString()).equals(found))) {
+            for (Path p : stream) return Files.readAllBytes(p);
+            return null;
         } catch (Throwable ignored) {
             return null;
         }
