@@ -1240,7 +1240,7 @@ public final class CrystalFXBloomPostProcessor {
 
 	private record BlurKey(int horizontal, int radius, int blur, int lengthStrength) {
 		private String name() {
-			return Integer.toHexString(hashCode());
+			return horizontal + "_" + radius + "_" + blur + "_" + lengthStrength;
 		}
 	}
 
