@@ -20,7 +20,7 @@ done
 mvn -B -q package -DskipTests dependency:build-classpath -Dmdep.outputFile=target/game.classpath
 mkdir -p "$game_dir/mods"
 rm -f "$game_dir"/mods/*.jar
-cp 001_crystalfx/target/crystalfx-*.jar "$game_dir/mods/"
+cp crystalfx/target/crystalfx-*.jar "$game_dir/mods/"
 for mod in ${mods//,/ }; do
     cp "stubs/${mod//_/-}"/target/*.jar "$game_dir/mods/"
 done
