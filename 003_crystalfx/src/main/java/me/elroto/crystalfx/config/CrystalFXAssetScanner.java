@@ -152,7 +152,7 @@ public final class CrystalFXAssetScanner {
     }
 
     /** Texture id for the file name (case-insensitive). */
-    public static class_2960 getCrystalFXTextureIdIfPresent(String name) {
+    public static class_2960 getCustomGlintTextureIdIfPresent(String name) {
         if (name == null) return null;
         String n = name.trim();
         if (n.isEmpty()) return null;
@@ -170,7 +170,7 @@ public final class CrystalFXAssetScanner {
     }
 
     /** All discovered PNGs (file name without .png), sorted by name. */
-    public static List<String> getCrystalFXNames() {
+    public static List<String> getCustomGlintNames() {
         ensureScanned();
         ArrayList<String> out = new ArrayList<>();
         synchronized (LOCK) {
@@ -182,8 +182,8 @@ public final class CrystalFXAssetScanner {
     }
 
     /** Reads raw PNG bytes for name (case-insensitive). */
-    public static byte[] readCrystalFXBytesIfPresent(String name) {
-        String found = findCrystalFXName(name);
+    public static byte[] readCustomGlintBytesIfPresent(String name) {
+        String found = findCustomGlintName(name);
         if (found == null) return null;
         // The listed name drops the file's own ".png" spelling, so find the file it came from.
         try (DirectoryStream<Path> stream = Files.newDirectoryStream(getGlintFolder(), p -> Files.isRegularFile(p)
@@ -195,7 +195,7 @@ public final class CrystalFXAssetScanner {
         }
     }
 
-    private static String findCrystalFXName(String name) {
+    private static String findCustomGlintName(String name) {
         if (name == null) return null;
         String n = name.trim();
         if (n.isEmpty()) return null;

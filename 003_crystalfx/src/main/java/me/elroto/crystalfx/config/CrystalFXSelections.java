@@ -49,7 +49,7 @@ public final class CrystalFXSelections {
         String normalized = normalizeKey(key);
 
         if (normalized.regionMatches(true, 0, "file:", 0, 5)) {
-            class_2960 custom = CrystalFXAssetScanner.getCrystalFXTextureIdIfPresent(normalized.substring(5).trim());
+            class_2960 custom = CrystalFXAssetScanner.getCustomGlintTextureIdIfPresent(normalized.substring(5).trim());
             if (custom != null) {
                 return custom;
             }
@@ -86,7 +86,7 @@ public final class CrystalFXSelections {
             builtinNamesLower.add(display.toLowerCase(Locale.ROOT));
         }
 
-        List<String> custom = CrystalFXAssetScanner.getCrystalFXNames();
+        List<String> custom = CrystalFXAssetScanner.getCustomGlintNames();
         for (String name : custom) {
             if (name == null) {
                 continue;

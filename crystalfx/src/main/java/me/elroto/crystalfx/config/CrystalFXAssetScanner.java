@@ -187,7 +187,7 @@ public final class CrystalFXAssetScanner
 		}
 	}
 
-	public static Identifier getCrystalFXTextureIdIfPresent(String baseNameMaybePng)
+	public static Identifier getCustomGlintTextureIdIfPresent(String baseNameMaybePng)
 	{
 		if (baseNameMaybePng == null)
 			return null;
@@ -214,7 +214,7 @@ public final class CrystalFXAssetScanner
 		return null;
 	}
 
-	public static List<String> getCrystalFXNames()
+	public static List<String> getCustomGlintNames()
 	{
 		ensureScanned();
 
@@ -227,9 +227,9 @@ public final class CrystalFXAssetScanner
 		return out;
 	}
 
-	public static byte[] readCrystalFXBytesIfPresent(String customName)
+	public static byte[] readCustomGlintBytesIfPresent(String customName)
 	{
-		String name = findCrystalFXName(customName);
+		String name = findCustomGlintName(customName);
 		if (name == null)
 			return null;
 
@@ -252,7 +252,7 @@ public final class CrystalFXAssetScanner
 		}
 	}
 
-	private static String findCrystalFXName(String customName)
+	private static String findCustomGlintName(String customName)
 	{
 		if (customName == null)
 			return null;

@@ -64,7 +64,7 @@ public final class CrystalFXSelections
 
 		if (normalized.regionMatches(true, 0, "file:", 0, 5))
 		{
-			Identifier id = CrystalFXAssetScanner.getCrystalFXTextureIdIfPresent(normalized.substring(5).trim());
+			Identifier id = CrystalFXAssetScanner.getCustomGlintTextureIdIfPresent(normalized.substring(5).trim());
 			return id != null ? id : (armor ? VANILLA_ARMOR_GLINT : VANILLA_ITEM_GLINT);
 		}
 
@@ -105,7 +105,7 @@ public final class CrystalFXSelections
 			seenBuiltinNames.add(name.toLowerCase(Locale.ROOT));
 		}
 
-		List<String> files = CrystalFXAssetScanner.getCrystalFXNames();
+		List<String> files = CrystalFXAssetScanner.getCustomGlintNames();
 		for (String fileName : files)
 		{
 			if (fileName == null)
