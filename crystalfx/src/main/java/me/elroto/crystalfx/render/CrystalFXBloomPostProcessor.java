@@ -1,5 +1,6 @@
 package me.elroto.crystalfx.render;
 
+import com.mojang.blaze3d.GpuFormat;
 import com.mojang.blaze3d.PrimitiveTopology;
 import com.mojang.blaze3d.pipeline.BindGroupLayout;
 import com.mojang.blaze3d.pipeline.BlendFunction;
@@ -525,7 +526,7 @@ public final class CrystalFXBloomPostProcessor {
             if (shaderVisibleEndGatewayTarget != null) {
                 shaderVisibleEndGatewayTarget.destroyBuffers();
             }
-            shaderVisibleEndGatewayTarget = new TextureTarget("crystalfx_shader_visible_end_gateway", width, height, true, com.mojang.blaze3d.GpuFormat.RGBA8_UNORM);
+            shaderVisibleEndGatewayTarget = new TextureTarget("crystalfx_shader_visible_end_gateway", width, height, true, GpuFormat.RGBA8_UNORM);
         }
     }
 
@@ -555,7 +556,7 @@ public final class CrystalFXBloomPostProcessor {
             if (shaderVisibleNetherPortalTarget != null) {
                 shaderVisibleNetherPortalTarget.destroyBuffers();
             }
-            shaderVisibleNetherPortalTarget = new TextureTarget("crystalfx_shader_visible_nether_portal", width, height, true, com.mojang.blaze3d.GpuFormat.RGBA8_UNORM);
+            shaderVisibleNetherPortalTarget = new TextureTarget("crystalfx_shader_visible_nether_portal", width, height, true, GpuFormat.RGBA8_UNORM);
         }
     }
 
@@ -991,12 +992,12 @@ public final class CrystalFXBloomPostProcessor {
         }
         boolean useDepth = !VULKAN_LOADED;
         switch (channel) {
-            case GLINT -> glintRenderTarget = new TextureTarget("crystalfx_glint_bloom", width, height, useDepth, com.mojang.blaze3d.GpuFormat.RGBA8_UNORM);
-            case END_GATEWAY -> endGatewayRenderTarget = new TextureTarget("crystalfx_end_gateway_bloom", width, height, useDepth, com.mojang.blaze3d.GpuFormat.RGBA8_UNORM);
-            case NETHER_PORTAL -> netherPortalRenderTarget = new TextureTarget("crystalfx_nether_portal_bloom", width, height, useDepth, com.mojang.blaze3d.GpuFormat.RGBA8_UNORM);
-            case DROPPED_GLINT -> droppedGlintRenderTarget = new TextureTarget("crystalfx_dropped_glint_bloom", width, height, useDepth, com.mojang.blaze3d.GpuFormat.RGBA8_UNORM);
-            case DROPPED_END_GATEWAY -> droppedEndGatewayRenderTarget = new TextureTarget("crystalfx_dropped_end_gateway_bloom", width, height, useDepth, com.mojang.blaze3d.GpuFormat.RGBA8_UNORM);
-            case DROPPED_NETHER_PORTAL -> droppedNetherPortalRenderTarget = new TextureTarget("crystalfx_dropped_nether_portal_bloom", width, height, useDepth, com.mojang.blaze3d.GpuFormat.RGBA8_UNORM);
+            case GLINT -> glintRenderTarget = new TextureTarget("crystalfx_glint_bloom", width, height, useDepth, GpuFormat.RGBA8_UNORM);
+            case END_GATEWAY -> endGatewayRenderTarget = new TextureTarget("crystalfx_end_gateway_bloom", width, height, useDepth, GpuFormat.RGBA8_UNORM);
+            case NETHER_PORTAL -> netherPortalRenderTarget = new TextureTarget("crystalfx_nether_portal_bloom", width, height, useDepth, GpuFormat.RGBA8_UNORM);
+            case DROPPED_GLINT -> droppedGlintRenderTarget = new TextureTarget("crystalfx_dropped_glint_bloom", width, height, useDepth, GpuFormat.RGBA8_UNORM);
+            case DROPPED_END_GATEWAY -> droppedEndGatewayRenderTarget = new TextureTarget("crystalfx_dropped_end_gateway_bloom", width, height, useDepth, GpuFormat.RGBA8_UNORM);
+            case DROPPED_NETHER_PORTAL -> droppedNetherPortalRenderTarget = new TextureTarget("crystalfx_dropped_nether_portal_bloom", width, height, useDepth, GpuFormat.RGBA8_UNORM);
         }
     }
 
@@ -1051,10 +1052,10 @@ public final class CrystalFXBloomPostProcessor {
         }
 
         if (bloomRenderTargetA == null) {
-            bloomRenderTargetA = new TextureTarget("crystalfx_bloom_a", bloomWidth, bloomHeight, false, com.mojang.blaze3d.GpuFormat.RGBA8_UNORM);
+            bloomRenderTargetA = new TextureTarget("crystalfx_bloom_a", bloomWidth, bloomHeight, false, GpuFormat.RGBA8_UNORM);
         }
         if (bloomRenderTargetB == null) {
-            bloomRenderTargetB = new TextureTarget("crystalfx_bloom_b", bloomWidth, bloomHeight, false, com.mojang.blaze3d.GpuFormat.RGBA8_UNORM);
+            bloomRenderTargetB = new TextureTarget("crystalfx_bloom_b", bloomWidth, bloomHeight, false, GpuFormat.RGBA8_UNORM);
         }
     }
 
