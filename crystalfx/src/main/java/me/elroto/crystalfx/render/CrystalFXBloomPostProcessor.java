@@ -561,7 +561,7 @@ public final class CrystalFXBloomPostProcessor {
     }
 
     private static List<BloomChannel> collectChannels(CrystalFXConfig config) {
-        List<BloomChannel> channels = new ArrayList<>(6);
+        List<BloomChannel> channels = new ArrayList<>(CHANNEL_COUNT);
         if (shouldProcessGlint(config)) {
             channels.add(new BloomChannel(
                     Channel.GLINT,
