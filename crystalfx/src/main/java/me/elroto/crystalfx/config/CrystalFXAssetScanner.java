@@ -100,11 +100,7 @@ public final class CrystalFXAssetScanner
 		Map<Identifier, String> newIdToName = new HashMap<>();
 		HashSet<Identifier> newIds = new HashSet<>();
 
-		try (DirectoryStream<Path> stream = Files.newDirectoryStream(getGlintFolder(), p ->
-		{
-			String name = p.getFileName().toString().toLowerCase();
-			return name.endsWith(".png") && Files.isRegularFile(p);
-		}))
+		try (DirectoryStream<Path> stream = Files.newDirectoryStream(getGlintFolder(), CrystalFXAssetScanner::isPngFile))
 		{
 			for (Path path : stream)
 			{
@@ -238,8 +234,7 @@ public final class CrystalFXAssetScanner
 			Path base = getGlintFolder();
 			// the listed name drops the file's own ".png" spelling, so find the file it came from
 			try (DirectoryStream<Path> stream = Files.newDirectoryStream(base, p ->
-				Files.isRegularFile(p) && p.getFileName().toString().toLowerCase().endsWith(".png")
-					&& stripPng(p.getFileName().toString()).equals(name)))
+				isPngFile(p) && stripPng(p.getFileName().toString()).equals(name)))
 			{
 				for (Path path : stream)
 					return Files.readAllBytes(path);
@@ -284,10 +279,7 @@ public final class CrystalFXAssetScanner
 
 		long fp = 1469598103934665603L;
 
-		try (DirectoryStream<Path> stream = Files.newDirectoryStream(getGlintFolder(), p ->
-		{
-			return Files.isRegularFile(p) && p.getFileName().toString().toLowerCase().endsWith(".png");
-		}))
+		try (DirectoryStream<Path> stream = Files.newDirectoryStream(getGlintFolder(), CrystalFXAssetScanner::isPngFile))
 		{
 			for (Path path : stream)
 			{
@@ -312,6 +304,11 @@ public final class CrystalFXAssetScanner
 		fp ^= value;
 		fp *= 0x100000001B3L;
 		return fp;
+	}
+
+	private static boolean isPngFile(Path path)
+	{
+		return Files.isRegularFile(path) && path.getFileName().toString().toLowerCase().endsWith(".png");
 	}
 
 	private static String stripPng(String fileName)
